@@ -1,6 +1,5 @@
 package kc.android.kafepauza.app;
 
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
