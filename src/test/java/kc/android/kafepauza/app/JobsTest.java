@@ -19,6 +19,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import kc.android.kafepauza.app.Activity.MainActivity;
+import kc.android.kafepauza.app.Rss.RssItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -188,6 +189,10 @@ public class JobsTest {
         activity.findViewById(R.id.noInternetConnectionDetail).performClick();
         assertTrue(page(webView).contains("Text of the post"));
         assertEquals(View.GONE, visibility(R.id.noInternetConnectionDetail));
+        activity.setItemToShow(new RssItem("t", "http://localhost:8765/missing.html", ""));
+        activity.displayView(1);
+        idleUntil(() -> visibility(R.id.noInternetConnectionDetail) == View.VISIBLE);
+        assertEquals(View.GONE, visibility(R.id.logoProgress));
     }
 
     @Test

@@ -55,10 +55,9 @@ public class ItemAdapter extends ArrayAdapter<RssItem> {
 
         //вытаскиваем url картинки с новости
         start = item.getDescription().indexOf("src=");
-        end = item.getDescription().indexOf(".jpg");
+        end = item.getDescription().indexOf(".jpg", start);
 
-        // The ".jpg" branch needs "src=" past index 0; the later branches do not check start, so
-        // with no "src=" start is -1 and the substring begins at index 4.
+        // Each branch needs "src=" past index 0 and looks for the extension only after it.
         if (start > 0 && end > 0) {
 
             // Skips the 5 chars of src=" and keeps the 4-char extension: "<img src="a.jpg"" gives
@@ -67,17 +66,17 @@ public class ItemAdapter extends ArrayAdapter<RssItem> {
 
             Picasso.with(context).load(imageUrl).error(R.drawable.error).into(image);
 
-        } else if (item.getDescription().contains(".png")) {
+        } else if (start > 0 && item.getDescription().indexOf(".png", start) > 0) {
 
-            end = item.getDescription().indexOf(".png");
+            end = item.getDescription().indexOf(".png", start);
 
             imageUrl = item.getDescription().substring(start + 5, end + 4);
 
             Picasso.with(context).load(imageUrl).error(R.drawable.error).into(image);
 
-        } else if (item.getDescription().contains(".jpeg")) {
+        } else if (start > 0 && item.getDescription().indexOf(".jpeg", start) > 0) {
 
-            end = item.getDescription().indexOf(".jpeg");
+            end = item.getDescription().indexOf(".jpeg", start);
 
             // ".jpeg" is 5 chars long, so end moves 5 rather than 4.
             imageUrl = item.getDescription().substring(start + 5, end + 5);

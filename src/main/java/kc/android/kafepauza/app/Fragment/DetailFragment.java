@@ -121,7 +121,7 @@ public class DetailFragment extends Fragment {
 
         //картинка из описания, если есть
         int start = rssItem.getDescription().indexOf( "src=" );
-        int end = rssItem.getDescription().indexOf( ".jpg" );
+        int end = rssItem.getDescription().indexOf( ".jpg", start );
 
         // Same URL cut as the list row; imageUrl is kept so onPostExecuteRssRequest can hide this
         // same picture inside the page. It stays null when no branch matches.
@@ -130,17 +130,17 @@ public class DetailFragment extends Fragment {
             imageUrl = rssItem.getDescription().substring( start + 5, end + 4 );
 
             Picasso.with( getActivity() ).load( imageUrl ).placeholder(R.drawable.error).error(R.drawable.error).into( detailImage );
-         } else if( rssItem.getDescription().contains(".png") ) {
+         } else if( start > 0 && rssItem.getDescription().indexOf( ".png", start ) > 0 ) {
 
-            end = rssItem.getDescription().indexOf( ".png" );
+            end = rssItem.getDescription().indexOf( ".png", start );
 
             imageUrl = rssItem.getDescription().substring( start + 5, end + 4 );
 
             Picasso.with( getActivity() ).load( imageUrl ).error(R.drawable.error).into( detailImage );
 
-        } else if (rssItem.getDescription().contains( ".jpeg" ) ) {
+        } else if (start > 0 && rssItem.getDescription().indexOf( ".jpeg", start ) > 0 ) {
 
-            end = rssItem.getDescription().indexOf( ".jpeg" );
+            end = rssItem.getDescription().indexOf( ".jpeg", start );
 
             // ".jpeg" is 5 chars, so the cut ends 5 past its index instead of 4.
             imageUrl = rssItem.getDescription().substring( start + 5, end + 5 );
@@ -211,6 +211,8 @@ public class DetailFragment extends Fragment {
 
             noInternetConnectionDetail.setVisibility(View.GONE);
 
+            progress.setVisibility(View.VISIBLE);
+
         //если нет, вывод, заглушка, клик по которой приведёт к перезагрузке еще раз
         } else {
 
@@ -233,6 +235,19 @@ public class DetailFragment extends Fragment {
 
     //настройка webview после загрузки с ним работать
     public void onPostExecuteRssRequest( Elements elements ) {
+
+        //страница не загрузилась: заглушка, клик по которой приведёт к перезагрузке еще раз
+        if( elements == null ) {
+            noInternetConnectionDetail.setVisibility(View.VISIBLE);
+            progress.setVisibility(View.GONE);
+            noInternetConnectionDetail.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    loadFeed();
+                }
+            });
+            return;
+        }
 
         String str = "";
 

@@ -53,6 +53,8 @@ public class WebViewRequest extends AsyncTask<String, Void, String> {
 
         } catch (IOException e) {
             e.printStackTrace();
+            // No page: hrefElements stays null, and the fragment shows its placeholder.
+            return response;
         }
 
         // Only the full blog-post container is handed on; the removals below still change its
