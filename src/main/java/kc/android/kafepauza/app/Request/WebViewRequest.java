@@ -21,7 +21,7 @@ public class WebViewRequest extends AsyncTask<String, Void, String> {
 
     DetailFragment fragment;
     RssItem item;
-    Elements hrefElements;
+    Elements postElements;
 
     String[] paragraphs = {};
 
@@ -53,14 +53,13 @@ public class WebViewRequest extends AsyncTask<String, Void, String> {
 
         } catch (IOException e) {
             e.printStackTrace();
-            // No page: hrefElements stays null, and the fragment shows its placeholder.
+            // No page: postElements stays null, and the fragment shows its placeholder.
             return response;
         }
 
         // Only the full blog-post container is handed on; the removals below still change its
         // contents, because these are live nodes of the same document tree.
-        Elements links = doc.select("div.gdl-blog-full");
-        hrefElements = links;
+        postElements = doc.select("div.gdl-blog-full");
         // Strip page chrome that should not be shown in the detail view
         for(Element e : doc.select("h1.blog-title")){
             e.remove();
@@ -103,8 +102,8 @@ public class WebViewRequest extends AsyncTask<String, Void, String> {
         super.onPostExecute(contents);
 
         // Runs on the UI thread, so the fragment can update its views; the returned string is not
-        // used, only hrefElements.
-        fragment.onPostExecuteRssRequest(hrefElements);
+        // used, only postElements.
+        fragment.onPostExecuteRssRequest(postElements);
 
     }
 }

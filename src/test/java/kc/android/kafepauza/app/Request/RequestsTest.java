@@ -29,7 +29,7 @@ public class RequestsTest {
     public void pageKeepsThePostBodyAndStripsItsChrome() {
         WebViewRequest request = new WebViewRequest(null, new RssItem("t", "http://localhost:8765/coffee.html", ""));
         request.doInBackground();
-        String body = request.hrefElements.outerHtml();
+        String body = request.postElements.outerHtml();
         assertTrue(body.contains("Text of the post") && body.contains("coffee.jpg"));
         for (String chrome : new String[] {"blog-title", "fsb-social-bar", "blog-info-wrapper", "gdl-related-portfolio",
                 "about-author-wrapper", "social-shares", "adjacent-post", "comment-wrapper", "gdl-related-post",
