@@ -123,7 +123,7 @@ public class DetailFragment extends Fragment {
         int start = rssItem.getDescription().indexOf( "src=" );
         int end = rssItem.getDescription().indexOf( ".jpg", start );
 
-        // Same URL cut as the list row; imageUrl is kept so onPostExecuteRssRequest can hide this
+        // Same URL cut as the list row; imageUrl is kept so onPostExecuteWebViewRequest can hide this
         // same picture inside the page. It stays null when no branch matches.
         if( start > 0 && end > 0) {
 
@@ -205,7 +205,7 @@ public class DetailFragment extends Fragment {
         //если интернет подключен
         if( isNetworkAvailable() ) {
 
-            // The task calls back onPostExecuteRssRequest with the parsed elements; the reference
+            // The task calls back onPostExecuteWebViewRequest with the parsed elements; the reference
             // is kept so onDestroy can cancel it.
             activeTask = new WebViewRequest( this, rssItem ).execute();
 
@@ -234,7 +234,7 @@ public class DetailFragment extends Fragment {
     }
 
     //настройка webview после загрузки с ним работать
-    public void onPostExecuteRssRequest( Elements elements ) {
+    public void onPostExecuteWebViewRequest( Elements elements ) {
 
         //страница не загрузилась: заглушка, клик по которой приведёт к перезагрузке еще раз
         if( elements == null ) {

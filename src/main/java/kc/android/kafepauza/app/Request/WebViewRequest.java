@@ -103,7 +103,7 @@ public class WebViewRequest extends AsyncTask<String, Void, String> {
 
         // Runs on the UI thread, so the fragment can update its views; the returned string is not
         // used, only postElements.
-        fragment.onPostExecuteRssRequest(postElements);
+        fragment.onPostExecuteWebViewRequest(postElements);
 
     }
 }

@@ -46,7 +46,7 @@ public class DetailFragmentTest {
     @Test
     public void pageIsSizedToTheScreenWithItsMainPictureHidden() {
         DetailFragment fragment = open("<img src=\"http://localhost/a.jpg\" />");
-        fragment.onPostExecuteRssRequest(Jsoup.parse("<div><img src=\"http://localhost/a.jpg\" width=\"585\" height=\"417\">"
+        fragment.onPostExecuteWebViewRequest(Jsoup.parse("<div><img src=\"http://localhost/a.jpg\" width=\"585\" height=\"417\">"
                 + "<img src=\"http://localhost/b.jpg\" width=\"595\" height=\"396\"><img width=\"300\" height=\"200\"></div>")
                 .select("div"));
         String page = shadowOf(fragment.webview).getLastLoadDataWithBaseURL().data;
