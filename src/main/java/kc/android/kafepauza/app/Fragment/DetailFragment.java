@@ -151,7 +151,7 @@ public class DetailFragment extends Fragment {
         int wordsStart = rssItem.getDescription().indexOf( "/>" );
 
         //загружаем новости
-        loadFeed();
+        loadPage();
 
     }
 
@@ -200,7 +200,7 @@ public class DetailFragment extends Fragment {
     }
 
     //загрузка webview
-    private void loadFeed() {
+    private void loadPage() {
 
         //если интернет подключен
         if( isNetworkAvailable() ) {
@@ -216,7 +216,7 @@ public class DetailFragment extends Fragment {
         //если нет, вывод, заглушка, клик по которой приведёт к перезагрузке еще раз
         } else {
 
-            // Offline: the spinner is hidden and a tap on the placeholder runs loadFeed again,
+            // Offline: the spinner is hidden and a tap on the placeholder runs loadPage again,
             // which can start a new task.
             noInternetConnectionDetail.setVisibility(View.VISIBLE);
 
@@ -225,7 +225,7 @@ public class DetailFragment extends Fragment {
             noInternetConnectionDetail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    loadFeed();
+                    loadPage();
                 }
             });
 
@@ -243,7 +243,7 @@ public class DetailFragment extends Fragment {
             noInternetConnectionDetail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    loadFeed();
+                    loadPage();
                 }
             });
             return;
