@@ -148,8 +148,6 @@ public class DetailFragment extends Fragment {
             Picasso.with( getActivity() ).load( imageUrl ).error(R.drawable.error).into( detailImage );
         }
 
-        int wordsStart = rssItem.getDescription().indexOf( "/>" );
-
         //загружаем новости
         loadPage();
 
@@ -249,8 +247,6 @@ public class DetailFragment extends Fragment {
             return;
         }
 
-        String str = "";
-
         String text = "";
 
         String myUTF8HtmlHead = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>";
@@ -259,9 +255,7 @@ public class DetailFragment extends Fragment {
         for (Element element : elements) {
 
             // outerHtml keeps each element's own tag and attributes, not just its inner text.
-            str = element.outerHtml();
-
-            text += str;
+            text += element.outerHtml();
 
             text += "<br/>";
         }
